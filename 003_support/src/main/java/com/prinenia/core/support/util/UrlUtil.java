@@ -38,7 +38,7 @@ public class UrlUtil {
 	public static String getRelativeCuserHost(HttpServletRequest request) {
 		String host = "http://" + getHost(request);
 		if (request.isSecure()) {
-			host = host.replace("http", "https");
+			host = host.replaceFirst("http", "https");
 		}
 		return host;
 	}
