@@ -62,7 +62,7 @@ public class EzRestTemplate {
 	 * @return Class resultType ResultData type
 	 */
 	public <T> T get(String url, Class<T> resultType) {
-		return execute(url, HttpMethod.GET, null, null, null, resultType);
+		return execute(url, HttpMethod.GET, null, null, null, null, resultType);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class EzRestTemplate {
 	 * @return Class resultType ResultData type
 	 */
 	public <T> T get(String url, Map<String, String> uriVars, Class<T> resultType) {
-		return execute(url, HttpMethod.GET, null, uriVars, null, resultType);
+		return execute(url, HttpMethod.GET, null, uriVars, null, null, resultType);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class EzRestTemplate {
 	 *            ResultData type
 	 */
 	public <T> T post(String url, Class<T> resultType) {
-		return execute(url, HttpMethod.POST, null, null, null, resultType);
+		return execute(url, HttpMethod.POST, null, null, null, null, resultType);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class EzRestTemplate {
 	 * @return Class ResultData type
 	 */
 	public <T> T post(String url, Map<String, String> params, Class<T> resultType) {
-		return execute(url, HttpMethod.POST, params, null, null, resultType);
+		return execute(url, HttpMethod.POST, params, null, null, null, resultType);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class EzRestTemplate {
 	 * @return Class ResultData type
 	 */
 	public <T> T post(String url, Map<String, String> uriVars, Map<String, String> params, Class<T> resultType) {
-		return execute(url, HttpMethod.POST, params, uriVars, null, resultType);
+		return execute(url, HttpMethod.POST, params, uriVars, null, null, resultType);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class EzRestTemplate {
 	 * @return ResultData type
 	 */
 	public <T> T post(String url, Map<String, String> params, Class<T> resultType, HttpHeaders headers) {
-		return execute(url, HttpMethod.POST, params, null, null, resultType);
+		return execute(url, HttpMethod.POST, params, null, null, headers, resultType);
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class EzRestTemplate {
 	 * @return ResultData type
 	 */
 	public <T> T post(String url, Object requestBody, Class<T> resultType) {
-		return execute(url, HttpMethod.POST, null, null, requestBody, resultType);
+		return execute(url, HttpMethod.POST, null, null, requestBody, null, resultType);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class EzRestTemplate {
 	 * @return ResultData type
 	 */
 	public <T> T post(String url, Map<String, String> uriVars, Object requestBody, Class<T> resultType) {
-		return execute(url, HttpMethod.POST, null, uriVars, requestBody, resultType);
+		return execute(url, HttpMethod.POST, null, uriVars, requestBody, null, resultType);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class EzRestTemplate {
 	 */
 	public <T> T post(String url, Map<String, String> params, Map<String, String> uriVars, HttpHeaders headers,
 			Class<T> resultType) {
-		return execute(url, HttpMethod.POST, params, uriVars, null, resultType);
+		return execute(url, HttpMethod.POST, params, uriVars, null, headers, resultType);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class EzRestTemplate {
 	 */
 	public <T> T post(String url, Map<String, String> uriVars, Object requestBody, HttpHeaders headers,
 			Class<T> resultType) {
-		return execute(url, HttpMethod.POST, null, uriVars, requestBody, resultType);
+		return execute(url, HttpMethod.POST, null, uriVars, requestBody, headers, resultType);
 	}
 
 	/**
@@ -236,15 +236,16 @@ public class EzRestTemplate {
 	 * <li>Map<String, String> uriVars : 템플릿 변수 사용 경우.</li>
 	 * <li>Object requestBody : RequestBody. POST PARAMETER & Object
 	 * requestBody 동시에 사용 불가</li>
+	 * <li>HttpHeaders headers : 이 호출에만 쓸 헤더. null이면 필드의 헤더를 쓴다.</li>
 	 * <li>Class<T> resultType : ResultData type</li>
 	 * </ul>
 	 * 
-	 * @param url, method, params, uriVars, requestBody, resultType
+	 * @param url, method, params, uriVars, requestBody, headers, resultType
 	 * 
 	 * @return ResultData type
 	 */
 	private <T> T execute(String url, HttpMethod method, Map<String, String> params, Map<String, String> uriVars,
-			Object requestBody, Class<T> resultType) {
+			Object requestBody, HttpHeaders headers, Class<T> resultType) {
 
 		ResponseEntity<T> response = null;
 		T result = null;
@@ -261,10 +262,14 @@ public class EzRestTemplate {
 				}
 			}
 
-			// The headers object is created on first use and kept in the field, so every later
-			// call reuses it, along with anything set on it before.
+			// Headers given to a post overload serve that call alone. Otherwise the headers object
+			// is created on first use and kept in the field, so every later call reuses it, along
+			// with anything set on it before.
 			if (headers == null) {
-				headers = new HttpHeaders();
+				if (this.headers == null) {
+					this.headers = new HttpHeaders();
+				}
+				headers = this.headers;
 			}
 			// Accept is forced to JSON on every call, replacing any Accept value the caller set.
 			headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
@@ -369,7 +374,7 @@ public class EzRestTemplate {
 				log.error("{}", e1.toString());
 			}
 			return (T) resultVo;
-		} else if (resultType == HashMap.class) {
+		} else if (resultType == HashMap.class || resultType == Map.class) {
 			Map<String, Object> resultMap = new HashMap<>();
 			resultMap.put("result", resultCode);
 			resultMap.put("message", (!resultCode.equals("0000") ? "HTTP ERROR" : "") + messgae);
@@ -378,7 +383,9 @@ public class EzRestTemplate {
 			// Only the bare message is returned, with no result code or "HTTP ERROR" prefix.
 			return (T) messgae;
 		} else {
-			return (T) messgae;
+			// Other types, such as Object, get the message only when they can hold a String; the
+			// rest, such as List, get null.
+			return resultType.isInstance(messgae) ? (T) messgae : null;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.prinenia.core.support.wrapper.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,11 +11,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.RestTemplate;
 
 import com.prinenia.core.framework.web.vo.DataVo;
@@ -36,6 +39,9 @@ public class EzRestTemplateTest {
 			if (path.equals("/moved")) {
 				exchange.getResponseHeaders().add("Location", "http://127.0.0.1/next;jsessionid=1");
 				send(exchange, 302, "");
+			} else if (path.equals("/auth")) {
+				exchange.getResponseHeaders().add("Content-Type", "application/json");
+				send(exchange, 200, "{\"result\":\"" + exchange.getRequestHeaders().getFirst("Authorization") + "\"}");
 			} else if (path.equals("/fail")) {
 				send(exchange, 500, "");
 			} else {
@@ -109,8 +115,22 @@ public class EzRestTemplateTest {
 		assertEquals("9999", failed.getResult());
 		assertTrue(failed.getMessage(), failed.getMessage().startsWith("HTTP ERROR") && failed.getMessage().contains("500"));
 
+		Map<?, ?> failedMap = template.get(url + "/fail", Map.class);
+		assertEquals("9999", failedMap.get("result"));
+		assertNull(template.get(url + "/fail", List.class));
+
 		DataVo bare = template.post("/user/regist", DataVo.class);
 		assertEquals("9999", bare.getResult());
 		assertTrue(bare.getMessage(), bare.getMessage().startsWith("HTTP ERRORjava.lang.IllegalArgumentException"));
+	}
+
+	@Test
+	public void postOverloadsSendTheGivenHeaders() {
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("Authorization", "Bearer t1");
+		Map<String, String> params = Collections.singletonMap("userNm", "kim");
+		assertEquals("Bearer t1", template.post(url + "/auth", params, DataVo.class, headers).getResult());
+		assertEquals("Bearer t1", template.post(url + "/auth", params, null, headers, DataVo.class).getResult());
+		assertEquals("Bearer t1", template.post(url + "/auth", null, (Object) params, headers, DataVo.class).getResult());
 	}
 }

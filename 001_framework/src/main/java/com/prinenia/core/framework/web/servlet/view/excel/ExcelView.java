@@ -105,6 +105,8 @@ public class ExcelView extends AbstractExcelView {
 		setSeetWidth(model, sheet);
 		// When given, alignment needs an entry for every column; null centres everything.
 		String[] alignInfo = setAlign(model); //-정렬정보
+		// One style per column, shared by its cells: a .xls workbook holds at most 4000 styles.
+		HSSFCellStyle[] lineStyle = new HSSFCellStyle[colNameList.size()];
 
 		//데이터값 엑셀생성
 		for (int i = 0; i < colValue.size(); i++) { //getString Row
@@ -119,7 +121,10 @@ public class ExcelView extends AbstractExcelView {
 
 				HSSFCell cell = row.createCell(j);
 				//Excel에 사용할 Style결정
-				cell.setCellStyle(getLineProperty(workbook, (alignInfo == null ? HSSFCellStyle.ALIGN_CENTER : Short.parseShort(alignInfo[j]))));
+				if (lineStyle[j] == null) {
+					lineStyle[j] = getLineProperty(workbook, (alignInfo == null ? HSSFCellStyle.ALIGN_CENTER : Short.parseShort(alignInfo[j])));
+				}
+				cell.setCellStyle(lineStyle[j]);
 				Object value = map.get(colNameList.get(j).get("colMeta"));
 
 				if (value != null) {
@@ -174,11 +179,13 @@ public class ExcelView extends AbstractExcelView {
         //컬럼 width설정
         setSeetWidth(model, sheet);
         String[] alignInfo = setAlign(model); //-정렬정보
+        // One style per column, shared by its cells: a .xls workbook holds at most 4000 styles.
+        HSSFCellStyle[] lineStyle = new HSSFCellStyle[cellFunction.length];
 
         //데이터값 엑셀생성 getString Row
   		for (int i = 0; i < colValue.size(); i++) {
 
-            row = sheet.createRow((short) (i + cellTitle.length));
+            row = sheet.createRow(i + cellTitle.length);
 
             for (int s = 0; s < cellFunction.length; s++) {
 
@@ -188,7 +195,10 @@ public class ExcelView extends AbstractExcelView {
 
                 HSSFCell cell = row.createCell(s);
                 //Excel에 사용할 Style결정
-				cell.setCellStyle(getLineProperty(workbook, (alignInfo == null ? HSSFCellStyle.ALIGN_CENTER : Short.parseShort(alignInfo[s]))));
+				if (lineStyle[s] == null) {
+					lineStyle[s] = getLineProperty(workbook, (alignInfo == null ? HSSFCellStyle.ALIGN_CENTER : Short.parseShort(alignInfo[s])));
+				}
+				cell.setCellStyle(lineStyle[s]);
 				// Field names are not trimmed, so a space after a comma in the spec prevents a
 				// match.
 				Object value = map.get(cellFunction[s]);
@@ -344,8 +354,9 @@ public class ExcelView extends AbstractExcelView {
 			return reutrnMap;
 
 		} catch (Exception e) {
-			// Any parse failure yields null instead of throwing.
-			return null;
+			// A parse failure, such as header rows with differing column counts, is thrown with
+			// its cause.
+			throw new IllegalArgumentException(values, e);
 		}
 	}
 

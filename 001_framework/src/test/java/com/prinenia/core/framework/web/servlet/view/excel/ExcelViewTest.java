@@ -112,4 +112,24 @@ public class ExcelViewTest {
 		assertEquals("Gildong", data.getCell(2).getStringCellValue());
 		assertEquals("Cheolsu", sheet.getRow(3).getCell(2).getStringCellValue());
 	}
+
+	@Test
+	public void largeExportsShareStylesAndUseAllRows() throws Exception {
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = 0; i < 4100; i++) {
+			rows.add(row("Kim" + i, null, null));
+		}
+		Map<String, Object> model = new HashMap<String, Object>();
+		model.put(ExcelView.EXCEL_DATA, "userNm,Name");
+		model.put(ExcelView.EXCEL_VALUE, rows);
+		assertEquals("Kim4099", render(model).getRow(4100).getCell(0).getStringCellValue());
+
+		rows.clear();
+		for (int i = 0; i < 32800; i++) {
+			rows.add(new Person("T" + i, null, null));
+		}
+		model.put(ExcelView.EXCEL_DATA, "구분, //type");
+		response = new MockHttpServletResponse();
+		assertEquals("T32799", render(model).getRow(32800).getCell(0).getStringCellValue());
+	}
 }
