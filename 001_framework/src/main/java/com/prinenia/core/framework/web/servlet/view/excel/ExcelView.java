@@ -102,7 +102,7 @@ public class ExcelView extends AbstractExcelView {
 		}
 
 		//컬럼 width설정
-		setSeetWidth(model, sheet);
+		setSheetWidth(model, sheet);
 		// When given, alignment needs an entry for every column; null centres everything.
 		String[] alignInfo = setAlign(model); //-정렬정보
 		// One style per column, shared by its cells: a .xls workbook holds at most 4000 styles.
@@ -171,13 +171,13 @@ public class ExcelView extends AbstractExcelView {
 
         //합치기셀(m)
         for (int i = 0; i < mergeList.size(); i++) {
-        	HeightExcel he = (HeightExcel) mergeList.get(i);
+        	HeightExcel he = mergeList.get(i);
         	//rowFrom colFrom rowTo colTo
-            sheet.addMergedRegion(new Region(he.getLeftInt(), he.getLeftShort(), he.getRightInt(), he.getRightShort()));
+            sheet.addMergedRegion(new Region(he.getFirstRow(), he.getFirstCol(), he.getLastRow(), he.getLastCol()));
         }
 
         //컬럼 width설정
-        setSeetWidth(model, sheet);
+        setSheetWidth(model, sheet);
         String[] alignInfo = setAlign(model); //-정렬정보
         // One style per column, shared by its cells: a .xls workbook holds at most 4000 styles.
         HSSFCellStyle[] lineStyle = new HSSFCellStyle[cellFunction.length];
@@ -191,7 +191,7 @@ public class ExcelView extends AbstractExcelView {
 
             	// Only fields declared on the value's own class are read, so inherited fields come
             	// out as empty cells.
-            	Map map = ConverObjectToMap(colValue.get(i));
+            	Map map = convertObjectToMap(colValue.get(i));
 
                 HSSFCell cell = row.createCell(s);
                 //Excel에 사용할 Style결정
@@ -241,7 +241,7 @@ public class ExcelView extends AbstractExcelView {
 	}
 
 	//컬럼 width설정
-	private void setSeetWidth(Map<String, Object> model, HSSFSheet sheet) {
+	private void setSheetWidth(Map<String, Object> model, HSSFSheet sheet) {
 		if (model.get(EXCEL_WIDTH) != null) {
 			String[] widthArr = ((String) model.get(EXCEL_WIDTH)).split(",");
 			for (int i = 0; i < widthArr.length; i++) {
@@ -260,16 +260,15 @@ public class ExcelView extends AbstractExcelView {
 	private HashMap excelMultiCreateFile(String values) {
 
 		try {
-			String execelData = values;
-			String[] execelArr = execelData.split("//"); //excel 메타정보
+			String[] excelArr = values.split("//"); //excel 메타정보
 			// The last segment holds field names, so it gets no header row.
-			Object[] cellTitle = new Object[execelArr.length-1];//셀header
+			Object[] cellTitle = new Object[excelArr.length-1];//셀header
 			ArrayList<HeightExcel> mergeList = new ArrayList<HeightExcel>();//합치기 정보
 			ArrayList<Integer> widthList = new ArrayList<Integer>(); //한 로우에서 가로로 합칠 중복 컬럼 위치
 
 			for (int i = 0; i < cellTitle.length; i++) {
 				//삽입
-				String[] rowData = execelArr[i].trim().split(","); //셀마다 데이터
+				String[] rowData = excelArr[i].trim().split(","); //셀마다 데이터
 				cellTitle[i] = new String[rowData.length];
 				String equalStr = "";
 
@@ -287,8 +286,8 @@ public class ExcelView extends AbstractExcelView {
 					// too, and its last cell keeps its text under the merge.
 					if(widthList.size() != 0){	//가로로 합칠 중복 컬럼이 있으면
 						//중복 시작 바로 앞 컬럼까지 포함해서 합친다
-						int firstValue = (int)widthList.get(0);
-						widthList.add((int)(firstValue-1));
+						int firstValue = widthList.get(0);
+						widthList.add(firstValue-1);
 						int[] maxMinArr = maxMinValue(widthList);
 						mergeList.add(new HeightExcel(i, i, (short)maxMinArr[1], (short)maxMinArr[0]));
 					}
@@ -302,7 +301,7 @@ public class ExcelView extends AbstractExcelView {
 			}
 
 			Set<String> set = new HashSet<String>();
-			ArrayList<String> heigthList = new ArrayList<String>();
+			ArrayList<String> heightList = new ArrayList<String>();
 
 			//컬럼별로 아래에서 위로 같은 제목이 이어지는 셀 위치를 모은다
 			for (int i = 0; i < ((String[])cellTitle[0]).length; i++) {
@@ -324,18 +323,18 @@ public class ExcelView extends AbstractExcelView {
 				if(set.size() != 0){
 					// Strips the brackets from the set's "[0,1, 0,2]" form. Entries are
 					// "column,row", and order does not matter since only min and max are used.
-					heigthList.add(set.toString().substring(1, set.toString().length() - 1));
+					heightList.add(set.toString().substring(1, set.toString().length() - 1));
 				}
 
 				set.clear();
 			}
 
 			//세로 합치기 정보 생성
-			for (int i = 0; i < heigthList.size(); i++) {
+			for (int i = 0; i < heightList.size(); i++) {
 
 				// All repeated cells of one column become a single merge from the lowest to the
 				// highest row found.
-				String[] str = heigthList.get(i).split(", ");
+				String[] str = heightList.get(i).split(", ");
 				ArrayList<Integer> tmpList = new ArrayList<Integer>();
 
 				for (int j = 0; j < str.length; j++) {
@@ -347,11 +346,11 @@ public class ExcelView extends AbstractExcelView {
 				mergeList.add(new HeightExcel(maxMinArr[1], maxMinArr[0], s, s));
 			}
 
-			HashMap reutrnMap = new HashMap();
-			reutrnMap.put(MULTI_MERGE_KEY, mergeList);
-			reutrnMap.put(MULTI_CELL_KEY, cellTitle);
+			HashMap returnMap = new HashMap();
+			returnMap.put(MULTI_MERGE_KEY, mergeList);
+			returnMap.put(MULTI_CELL_KEY, cellTitle);
 
-			return reutrnMap;
+			return returnMap;
 
 		} catch (Exception e) {
 			// A parse failure, such as header rows with differing column counts, is thrown with
@@ -365,15 +364,15 @@ public class ExcelView extends AbstractExcelView {
 	 */
 	private int[] maxMinValue(ArrayList<Integer> al){
 
-		int max = (int)al.get(0);
-		int min = (int)al.get(0);
+		int max = al.get(0);
+		int min = al.get(0);
 
 		for (int i = 1; i < al.size(); i++) {
-			if (max < (int)al.get(i)) {
-				max = (int)al.get(i);
+			if (max < al.get(i)) {
+				max = al.get(i);
 			}
-			if (min > (int)al.get(i)) {
-				min = (int)al.get(i);
+			if (min > al.get(i)) {
+				min = al.get(i);
 			}
 		}
 
@@ -383,32 +382,32 @@ public class ExcelView extends AbstractExcelView {
 	//합치기 column obj
 	public class HeightExcel {
 
-		private int leftInt;
-		private int rightInt;
-		private short leftShort;
-		private short rightShort;
+		private int firstRow;
+		private int lastRow;
+		private short firstCol;
+		private short lastCol;
 
-		private HeightExcel(int il, int ir, short sl, short sr) {
-			leftInt = il;
-			rightInt = ir;
-			leftShort = sl;
-			rightShort = sr;
+		private HeightExcel(int firstRow, int lastRow, short firstCol, short lastCol) {
+			this.firstRow = firstRow;
+			this.lastRow = lastRow;
+			this.firstCol = firstCol;
+			this.lastCol = lastCol;
 		}
 
-		public int getLeftInt() {
-			return leftInt;
+		public int getFirstRow() {
+			return firstRow;
 		}
 
-		public int getRightInt() {
-			return rightInt;
+		public int getLastRow() {
+			return lastRow;
 		}
 
-		public short getLeftShort() {
-			return leftShort;
+		public short getFirstCol() {
+			return firstCol;
 		}
 
-		public short getRightShort() {
-			return rightShort;
+		public short getLastCol() {
+			return lastCol;
 		}
 
 	}
@@ -418,7 +417,7 @@ public class ExcelView extends AbstractExcelView {
 	 * @param obj
 	 * @return 변수명-값 map, 실패 시 null
 	 */
-    private Map ConverObjectToMap(Object obj) {
+    private Map convertObjectToMap(Object obj) {
 
         try {
 
