@@ -62,7 +62,7 @@ public class UrlUtil {
 
 			// getPort is -1 when the URL names no port, so only an explicit port such as ":8080"
 			// is appended.
-			if (url.getPort() > -1) {
+			if (port > -1) {
 				host += ":" + port;
 			}
 

@@ -325,9 +325,9 @@ public class EzRestTemplate {
 				String location = "";
 				for (String header : keys) {
 					if (header.equals("Location")) {
-						for (String cookieStr : responseHeaders.get(header)) {
+						for (String value : responseHeaders.get(header)) {
 							// The last Location value wins, cut at its first ';'.
-							location = cookieStr.split(";")[0];
+							location = value.split(";")[0];
 						}
 					}
 				}
@@ -350,14 +350,14 @@ public class EzRestTemplate {
 	 * 
 	 * @param resultCode
 	 *            결과 코드
-	 * @param messgae
+	 * @param message
 	 *            결과 메시지
 	 * @param resultType
 	 *            ResultData type
 	 * @return resultType에 따라 DataVo, Map, String 중하나.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private <T> T getResultData(String resultCode, String messgae, Class<T> resultType) {
+	private <T> T getResultData(String resultCode, String message, Class<T> resultType) {
 
 		// Direct subclasses only, matching the check in execute. If instantiation fails, null is
 		// returned.
@@ -369,7 +369,7 @@ public class EzRestTemplate {
 				// Codes other than "0000" get "HTTP ERROR" prepended with no separator. For
 				// example, "9999" with "java.io.IOException: x" gives "HTTP
 				// ERRORjava.io.IOException: x".
-				resultVo.setMessage((!resultCode.equals("0000") ? "HTTP ERROR" : "") + messgae);
+				resultVo.setMessage((!resultCode.equals("0000") ? "HTTP ERROR" : "") + message);
 			} catch (InstantiationException | IllegalAccessException e1) {
 				log.error("{}", e1.toString());
 			}
@@ -377,15 +377,15 @@ public class EzRestTemplate {
 		} else if (resultType == HashMap.class || resultType == Map.class) {
 			Map<String, Object> resultMap = new HashMap<>();
 			resultMap.put("result", resultCode);
-			resultMap.put("message", (!resultCode.equals("0000") ? "HTTP ERROR" : "") + messgae);
+			resultMap.put("message", (!resultCode.equals("0000") ? "HTTP ERROR" : "") + message);
 			return (T) resultMap;
 		} else if (resultType == String.class) {
 			// Only the bare message is returned, with no result code or "HTTP ERROR" prefix.
-			return (T) messgae;
+			return (T) message;
 		} else {
 			// Other types, such as Object, get the message only when they can hold a String; the
 			// rest, such as List, get null.
-			return resultType.isInstance(messgae) ? (T) messgae : null;
+			return resultType.isInstance(message) ? (T) message : null;
 		}
 	}
 }
